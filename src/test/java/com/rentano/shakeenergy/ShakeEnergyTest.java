@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -114,7 +115,7 @@ public class ShakeEnergyTest {
 		assertEquals("com.tutorial.CLEARSCREEN", next.getAction());
 		ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
 		assertEquals(SplashScreen.class.getName(), info.activityInfo.name);
-		screen = (SplashScreen) Robolectric.buildActivity(SplashScreen.class, next).setup().get();
+		screen = Robolectric.buildActivity(SplashScreen.class, next).setup().get();
 		assertMenu();
 	}
 
@@ -125,7 +126,7 @@ public class ShakeEnergyTest {
 		assertEquals(12f, SplashScreen.record, 0f);
 		assertSame(screen.tff_bold, ((TextView) screen.findViewById(R.id.textView2)).getTypeface());
 		assertSame(screen.tff, ((TextView) screen.findViewById(R.id.button2)).getTypeface());
-		assertTrue(((android.view.ViewGroup) screen.findViewById(R.id.lin_pub)).getChildAt(0) instanceof AdView);
+		assertTrue(((ViewGroup) screen.findViewById(R.id.lin_pub)).getChildAt(0) instanceof AdView);
 		assertTrue(shadowOf(camera()).isPreviewing());
 		assertMenu();
 		assertFalse(shown(R.id.textView3) || shown(R.id.button3) || shown(R.id.imageView2));
