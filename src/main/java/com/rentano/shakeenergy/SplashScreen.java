@@ -469,5 +469,11 @@ public class SplashScreen extends Activity {
 	public void onStop(){
 		super.onStop();
 	}
+
+	public void onDestroy(){
+		super.onDestroy();
+		cam.release();
+		unregisterReceiver(mBatInfoReceiver);
+	}
 	
 }

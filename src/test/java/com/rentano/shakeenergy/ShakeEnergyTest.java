@@ -130,6 +130,8 @@ public class ShakeEnergyTest {
 		assertTrue(shadowOf(camera()).isPreviewing());
 		assertMenu();
 		assertFalse(shown(R.id.textView3) || shown(R.id.button3) || shown(R.id.imageView2));
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(camera()).isReleased());
 	}
 
 	@Test
