@@ -420,7 +420,7 @@ public class SplashScreen extends Activity {
 					float mSensorX = event.values[0];
 					float mSensorY = event.values[1];
 					float mSensorZ = event.values[2];
-					max_acc = Math.abs(Math.max((Math.abs(Math.max(mSensorX, mSensorY))),mSensorZ));
+					max_acc = Math.max(Math.max(Math.abs(mSensorX), Math.abs(mSensorY)), Math.abs(mSensorZ));
 					if(max_acc>record){
 						
 					    
