@@ -160,8 +160,7 @@ public class SplashScreen extends Activity {
 			adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"); 
 			adView.setAdSize(AdSize.BANNER);
 
-		LinearLayout layout = (LinearLayout)findViewById(R.id.lin_pub);
-		layout.addView(adView);
+		lin_pub.addView(adView);
 
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
