@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
 						sleep(100);
 						logoTimer = logoTimer +100;
 					}
-					startActivity((new Intent("com.tutorial.CLEARSCREEN")));
+					startActivity(new Intent("com.tutorial.CLEARSCREEN"));
 				} catch (InterruptedException e){
 					e.printStackTrace();
 				}
